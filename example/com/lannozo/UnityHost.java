@@ -48,8 +48,8 @@ public class UnityHost {
             System.out.println("> " + line);
             String[] fields = line.split(",", -1);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            boolean dialogShows = null != dialog && dialog.isShowing();
             if (fields[0].equals("tap")) {
+                boolean dialogShows = null != dialog && dialog.isShowing();
                 ViewGroup front = dialogShows ? dialog.findViewById(android.R.id.content) : AOLUnityPlugin._layout;
                 front.getChildAt(0).performClick();
             } else if (fields[0].equals("back")) {
