@@ -85,8 +85,9 @@ public class AOLUnityPlugin {
 
                 // Create an ad.
                 try {
-                    // Replaces the mBannerAd reference. The earlier instance is destroyed only in
-                    // HideBanner.
+                    // Replaces the mBannerAd reference. The earlier instance is destroyed first, so
+                    // that it leaves the layout.
+                    if (null != mBannerAd) {mBannerAd.destroy();}
                     mBannerAd = InlineAd.createInstance(mBannerId, _layout);
                     InlineAd.InlineListener inlineListener = new InlineAd.InlineListener() {
                         
@@ -97,14 +98,17 @@ public class AOLUnityPlugin {
                             
                             // The success callback may arrive off the UI thread, so attaching the
                             // view is posted. Unity has already received InlineAdRequestDidSucceed
-                            // by then, even if attaching throws; that exception is only logged.
+                            // by then, even if attaching throws; that exception is only logged. A
+                            // layout that an earlier banner attached stays where it is.
                             runSafelyOnUiThread(new Runnable(){
                                 public void run()
                                 {
                                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                     params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                                     
-                                    mMainActivity.addContentView(_layout, params);
+                                    if (null == _layout.getParent()) {
+                                        mMainActivity.addContentView(_layout, params);
+                                    }
                                     // Keeps the banner above views added to the content area
                                     // before it, such as the Unity player.
                                     _layout.bringToFront();

@@ -92,6 +92,10 @@ public class AOLUnityPluginTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(layout, content.getChildAt(content.getChildCount() - 1));
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) layout.getLayoutParams()).gravity);
+        AOLUnityPlugin.ShowBanner();
+        assertSent("InlineAdRequestDidSucceed()");
+        assertEquals(1, layout.getChildCount());
+        assertFalse(logged("AOLUnityPlugin", "Exception running command on UI thread"));
         layout.getChildAt(0).performClick();
         assertSent("InlineAdTapped()");
         AOLUnityPlugin.HideBanner();
