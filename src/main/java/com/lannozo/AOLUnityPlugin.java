@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.millennialmedia.AppInfo;
 import com.millennialmedia.InlineAd;
 import com.millennialmedia.InterstitialAd;
 import com.millennialmedia.MMException;
@@ -53,7 +54,7 @@ public class AOLUnityPlugin {
         mBannerId = BannerId;
         mVideoId = VideoId;
         
-        com.millennialmedia.AppInfo appInfo = new com.millennialmedia.AppInfo();
+        AppInfo appInfo = new AppInfo();
         appInfo.setSiteId(siteID);
         
         try {
